@@ -1,0 +1,45 @@
+package com.ralrazo.data_classes
+
+import com.ralrazo.helper_extensions.LocalDateTimeHelper
+import com.ralrazo.models.ZoneSpec
+
+import kotlin.time.Instant
+
+import kotlinx.datetime.LocalDateTime
+import kotlinx.datetime.LocalTime
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.toInstant
+import kotlinx.datetime.toLocalDateTime
+
+/**
+ * A clock time plus a whole-day offset. Ordering compares total minutes and ignores zone.
+ */
+data class TimeWithDays(val time: LocalTime, val daysOffset: Int, val zone: ZoneSpec? = null) {
+    fun getTotalMinutes() = toMinutes()
+
+    /**
+     * For example, 01:30 with offset 1 gives 90 + 1440 = 1530.
+     */
+    fun toMinutes(): Int {
+        return time.hour * MINUTES_IN_HOUR + time.minute + daysOffset * MINUTES_IN_DAY
+    }
+
+    operator fun compareTo(other: TimeWithDays): Int {
+        return toMinutes().compareTo(other.toMinutes())
+    }
+
+    fun toLocalDateTime(datetime: LocalDateTime): LocalDateTime {
+        // Reads datetime in the system default zone and converts back in that same zone.
+        val datetimeInSeconds = datetime.toInstant(TimeZone.currentSystemDefault()).epochSeconds
+
+        val addedSeconds = toMinutes() * SECONDS_IN_MINUTE + daysOffset * SECONDS_IN_DAY
+        val newDateTimeInSeconds = datetimeInSeconds + addedSeconds
+
+        return Instant.fromEpochSeconds(newDateTimeInSeconds)
+            .toLocalDateTime(TimeZone.currentSystemDefault())
+    }
+
+    fun toLocalDateTime(): LocalDateTime {
+        return toLocalDateTime(LocalDateTimeHelper.now())
+    }
+}

@@ -1,0 +1,7 @@
+package com.ralrazo.models
+
+enum class AlertDisplayStyle {
+  STANDARD,
+  STATIC,
+  COUNTDOWN,
+}

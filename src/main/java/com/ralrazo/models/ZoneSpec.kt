@@ -1,0 +1,75 @@
+package com.ralrazo.models
+
+import com.ralrazo.data.location.Location
+import kotlinx.datetime.LocalDate
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.UtcOffset
+import kotlinx.datetime.offsetAt
+import kotlinx.serialization.Serializable
+import kotlin.time.Instant
+
+@Serializable(with = ZoneSpecSerializer::class)
+sealed interface ZoneSpec {
+    fun offsetAt(instant: Instant): UtcOffset
+    /**
+     * Fractional hours: an offset of +05:30 is 330 minutes, which gives 5.5.
+     */
+    fun decimalOffsetAt(instant: Instant): Double = offsetAt(instant).totalSeconds / 3600.0
+
+    data class Fixed(val value: TimeOffset) : ZoneSpec {
+        override fun offsetAt(instant: Instant): UtcOffset = value.offset
+    }
+    data class Iana(val zone: TimeZone) : ZoneSpec {
+        override fun offsetAt(instant: Instant): UtcOffset = zone.offsetAt(instant)
+        /**
+         * Null when the zone has no entry in the table or the current offset has no designation.
+         */
+        fun designationAt(instant: Instant): String? = timeDesignations[zone]?.get(offsetAt(instant))
+    }
+
+    /**
+     * Produces the form that parse reads back: the zone id, or "UTC+05:30" plus an optional space
+     * and designation.
+     */
+    fun getCode(): String {
+        return if (this is Iana) zone.id
+        else {
+            val zoneSpec = this as Fixed
+            "${fixedOffsetCode(zoneSpec.value.offset)}${zoneSpec.value.designation?.let { " $it" } ?: ""}"
+        }
+    }
+
+    companion object {
+        /**
+         * Text that doesn't match the fixed form is taken as a zone id.
+         */
+        fun parse(code: String): ZoneSpec =
+            FixedCode.matchEntire(code.trim())?.destructured?.let { (signStr, hhStr, mmStr, designation) ->
+                val sign = if (signStr == "-") -1 else 1
+                val hh = hhStr.toInt()
+                val mm = mmStr.toInt()
+                // The sign applies to the total, so both parts share it. "-05:30" gives -330, and
+                // truncating division yields UtcOffset(-5, -30).
+                val minutes = sign * (hh * 60 + mm)
+                // A missing designation group comes through blank and is stored as null.
+                Fixed(TimeOffset(UtcOffset(minutes / 60, minutes % 60), designation.ifBlank { null }))
+            } ?: Iana(TimeZone.of(code.trim()))
+
+        fun default(date: LocalDate): ZoneSpec =
+            Iana(UserTimeZonePeriods.resolver.zoneAt(date))
+
+        fun fromUTC(hours: Int, minutes: Int = 0): ZoneSpec =
+            Fixed(TimeOffset(UtcOffset(hours, minutes)))
+
+        fun fromDesignation(designation: String, offset: UtcOffset): ZoneSpec =
+            Fixed(TimeOffset(offset, designation))
+
+        fun fromLocation(location: Location): ZoneSpec? {
+            val lat = location.lat ?: return null
+            val lon = location.lon ?: return null
+            // Longitude comes first here.
+            val zoneId = TimeZoneBoundaries.zoneIdAt(lon, lat) ?: return null
+            return Iana(TimeZone.of(zoneId))
+        }
+    }
+}
