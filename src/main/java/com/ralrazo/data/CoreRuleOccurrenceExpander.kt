@@ -106,7 +106,7 @@ object CoreRuleOccurrenceExpander {
         windowEnd: LocalDate
     ): List<LocalDate> {
         val all = source.allSeries()
-        val roots = reachedBy(all, ref)
+        val roots = all.reachedBy(ref)
         // The series list is read once and handed to the expansion, so the source is not queried
         // again.
         return datesWithin(roots, windowStart, windowEnd, emptyList(), Expansion(roots) { all })
@@ -123,7 +123,7 @@ object CoreRuleOccurrenceExpander {
         windowEnd: LocalDate
     ): List<LocalDateRange> {
         val all = source.allSeries()
-        val roots = reachedBy(all, ref)
+        val roots = all.reachedBy(ref)
         return spansWithin(roots, windowStart, windowEnd, emptyList(), Expansion(roots) { all })
     }
 
@@ -251,16 +251,16 @@ object CoreRuleOccurrenceExpander {
         private val asking = trail.lastOrNull()?.ownerId
 
         fun getDatesForEvent(event: String, windowStart: LocalDate, windowEnd: LocalDate): List<LocalDate> =
-            datesWithin(matchingEvent(expansion.stored, event, asking), windowStart, windowEnd, trail, expansion)
+            datesWithin(expansion.stored.matchingEvent(event, asking), windowStart, windowEnd, trail, expansion)
 
         fun getDatesForTag(tag: String, windowStart: LocalDate, windowEnd: LocalDate): List<LocalDate> =
-            datesWithin(carryingTag(expansion.stored, tag, asking), windowStart, windowEnd, trail, expansion)
+            datesWithin(expansion.stored.carryingTag(tag, asking), windowStart, windowEnd, trail, expansion)
 
         override fun getSpansForEvent(event: String, windowStart: LocalDate, windowEnd: LocalDate): List<LocalDateRange> =
-            spansWithin(matchingEvent(expansion.stored, event, asking), windowStart, windowEnd, trail, expansion)
+            spansWithin(expansion.stored.matchingEvent(event, asking), windowStart, windowEnd, trail, expansion)
 
         override fun getSpansForTag(tag: String, windowStart: LocalDate, windowEnd: LocalDate): List<LocalDateRange> =
-            spansWithin(carryingTag(expansion.stored, tag, asking), windowStart, windowEnd, trail, expansion)
+            spansWithin(expansion.stored.carryingTag(tag, asking), windowStart, windowEnd, trail, expansion)
     }
 
     /**
@@ -318,7 +318,7 @@ object CoreRuleOccurrenceExpander {
         // categoryDateProvider directly, not the expansion's provider.
         val unsupported = rules.filter { rule ->
             runCatching {
-                RuleFactory.clauseFor(rule, eventStartDate, categoryDateProvider = categoryDateProvider)
+                RuleFactory.clauseFor(rule, eventStartDate, categoryDates = categoryDateProvider)
             }.getOrNull() == null
         }
         unsupported.forEach {

@@ -43,7 +43,7 @@ object RuleLoopFinder {
         // Changed versions replace stored ones with the same id; new series are simply added.
         val all = stored.filterNot { it.id in changedIds } + changed
         for (series in changed) {
-            if (!series.isDrawn || !mayChangeReach(storedById[series.id], series)) continue
+            if (!series.isDrawn() || !mayChangeReach(storedById[series.id], series)) continue
             // Only a loop stops the scan; a series that finds none lets the next changed series be
             // tried.
             return Walk(all, series).run() ?: continue
@@ -53,7 +53,7 @@ object RuleLoopFinder {
 
     /** A loop through [series] itself, ignoring its currently stored version. */
     fun standingLoopThrough(series: EventSeries, stored: List<EventSeries>): RuleLoop? =
-        if (series.isDrawn && hasReferences(series)) {
+        if (series.isDrawn() && hasReferences(series)) {
             Walk(stored.filterNot { it.id == series.id } + series, series).run()
         } else null
 
@@ -74,7 +74,7 @@ object RuleLoopFinder {
             before.slug != after.slug ||
             before.tags.map { it.id } != after.tags.map { it.id } ||
             before.ownerId != after.ownerId ||
-            before.isDrawn != after.isDrawn
+            before.isDrawn() != after.isDrawn()
 
     /**
      * [changed] plus the stored followers that took their title or tag list from
@@ -207,7 +207,7 @@ object RuleLoopFinder {
         val series = byId.getValue(id)
         series.dslRule.splitTopLevel()
             .flatMap { clause -> selectorsIn(clause.trim(), series) }
-            .flatMap { ref -> reachedBy(stored, ref, series.ownerId) }
+            .flatMap { ref -> stored.reachedBy(ref, series.ownerId) }
             .map { it.id }
             .distinct()
     }
@@ -271,7 +271,7 @@ object RuleLoopFinder {
         private fun referencesFrom(series: EventSeries): List<Pair<LoopLink, EventSeries>> =
             series.dslRule.splitTopLevel().map { it.trim() }.flatMap { clause ->
                 RuleLoopFinder.selectorsIn(clause, series).flatMap { sel ->
-                    reachedBy(all, sel, series.ownerId).map { next ->
+                    all.reachedBy(sel, series.ownerId).map { next ->
                         LoopLink(series, clause, sel) to next
                     }
                 }

@@ -35,9 +35,9 @@ object UnseenReferenceFinder {
         return splitTopLevel(series.dslRule).map { it.trim() }.flatMap { clause ->
             RuleLoopFinder.selectorsIn(clause, series.startDate, series.time).mapNotNull { ref ->
                 // A selector the series' own owner already reaches is not unseen.
-                if (reachedBy(all, ref, series.ownerId).isNotEmpty()) return@mapNotNull null
+                if (all.reachedBy(ref, series.ownerId).isNotEmpty()) return@mapNotNull null
                 // Each other owner's rows are matched under that owner alone.
-                val theirs = othersByOwner.entries.flatMap { (owner, rows) -> reachedBy(rows, ref, owner) }
+                val theirs = othersByOwner.entries.flatMap { (owner, rows) -> rows.reachedBy(ref, owner) }
                 if (theirs.isEmpty()) null else UnseenReference(series, clause, ref, theirs)
             }
         }

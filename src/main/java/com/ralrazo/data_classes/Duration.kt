@@ -21,7 +21,7 @@ class Duration private constructor(private val totalSeconds: Int) {
     fun copy(
         hours: Int = getHours(),
         minutes: Int = getMinutes(),
-        days: Int = getDays()
+        days: Int = this.days
     ): Duration =
         Duration(hours, minutes, days)
 
@@ -37,13 +37,13 @@ class Duration private constructor(private val totalSeconds: Int) {
     fun getMinutes(): Int =
         (totalSeconds % SECONDS_IN_HOUR) / SECONDS_IN_MINUTE
 
-    fun plus(other: Duration): Duration =
+    operator fun plus(other: Duration): Duration =
         Duration(totalSeconds + other.totalSeconds)
 
     /**
      * Works in whole minutes, so seconds in this duration and in datetime are dropped.
      */
-    fun plus(datetime: LocalDateTime): LocalDateTime {
+    operator fun plus(datetime: LocalDateTime): LocalDateTime {
         val endTime = datetime.time.plusDuration(this)
         return LocalDateTime(datetime.date.plus(endTime.daysOffset), endTime.time)
     }

@@ -3,6 +3,7 @@ package com.ralrazo.models
 import kotlinx.datetime.DateTimeUnit
 import kotlinx.datetime.LocalDate
 import kotlinx.datetime.LocalTime
+import kotlinx.datetime.plus
 
 /**
  * Position of an inner event anchored to a host occurrence, or null for [InnerEventAnchor.FixedDate].
@@ -21,7 +22,7 @@ fun anchoredPosition(
     InnerEventAnchor.FromStart -> if (hostIsDateSpan) {
         AnchoredPosition(
             hostStart.plus(inner.innerAnchorOffsetDays, DateTimeUnit.DAY),
-            inner.getTime()
+            inner.time
         )
     } else {
         AnchoredPosition(
@@ -32,7 +33,7 @@ fun anchoredPosition(
     InnerEventAnchor.FromEnd -> if (hostIsDateSpan) {
         AnchoredPosition(
             hostEnd.plus(-inner.innerAnchorOffsetDays, DateTimeUnit.DAY),
-            inner.getTime()
+            inner.time
         )
     } else {
         // The host's end time is its start time plus its duration, and the offset counts back from
@@ -64,9 +65,6 @@ fun offsetDaysFor(
  */
 private fun daysUntilCount(from: LocalDate, to: LocalDate): Int =
     (to.toEpochDays() - from.toEpochDays()).toInt().coerceAtLeast(0)
-
-private fun LocalTime.minutesOfDay(): Int =
-    hour * 60 + minute
 
 private fun LocalTime.plusMinutesClamped(minutes: Int): LocalTime =
     minutesToTime(minutesOfDay() + minutes)

@@ -36,8 +36,8 @@ fun AppEventDefaults.defaultsFor(
         applicableTo(kind, allDay, relation).map { it.alert }.filter { it.enabled }
     // offByTag covers only enabled defaults; when several tags switch one off, the first tag wins.
     return EventDefaultAlerts(
-        fromTags = tagDefaultAlerts(relevant),
-        enabledDefaults = switched,
+        byTag = tagDefaultAlerts(relevant),
+        overall = switched,
         // The tag switching each enabled default off, by the default's ID.
         offByTag = switched.mapNotNull { a -> relevant.tagSwitchingOff(a.id)?.let { a.id to it } }.toMap(),
     )

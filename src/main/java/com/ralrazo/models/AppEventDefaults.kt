@@ -21,10 +21,10 @@ data class AppEventDefaults(val alerts: List<DefaultAlert> = listOf(builtInCount
                 id = COUNTDOWN_ALERT_ID,
                 "",
                 type = EventAlertType.NOTIFICATION,
-                notificationTriggerType = NotificationTriggerType.BEFORE_EVENT,
-                notificationTriggerOffset = Duration(minutes = leadMinutes),
-                notificationDisplayStyle = AlertDisplayStyle.COUNTDOWN,
-                isEnabled = enabled
+                triggerType = NotificationTriggerType.BEFORE_EVENT,
+                timeOffsetMinutes = Duration(minutes = leadMinutes),
+                displayStyle = AlertDisplayStyle.COUNTDOWN,
+                enabled = enabled
             ),
             scope = DefaultAlertScope.TimedEvents
         )

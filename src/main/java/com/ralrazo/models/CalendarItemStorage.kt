@@ -135,8 +135,8 @@ fun deadlineDefaultAlerts(
         newId(),
         title = "1 week before",
         type = EventAlertType.NOTIFICATION,
-        relativeToEvent = NotificationTriggerType.BEFORE_EVENT,
-        timeBeforeEvent = Duration(0, 0, 7)
+        triggerType = NotificationTriggerType.BEFORE_EVENT,
+        timeOffsetMinutes = Duration(0, 0, 7)
     ))
     // A day offset of -1 puts this alert on the day before the deadline.
     it.add(EventAlert(
@@ -149,15 +149,15 @@ fun deadlineDefaultAlerts(
         newId(),
         title = "%t %tfl{clock}",
         type = EventAlertType.NOTIFICATION,
-        relativeToEvent = NotificationTriggerType.BEFORE_EVENT,
-        timeBeforeEvent = Duration(1)
+        triggerType = NotificationTriggerType.BEFORE_EVENT,
+        timeOffsetMinutes = Duration(1)
     ))
     // A zero offset before the event makes this alert fire at the deadline itself.
     it.add(EventAlert(
         newId(),
         title = "%t is due now",
         type = EventAlertType.NOTIFICATION,
-        relativeToEvent = NotificationTriggerType.BEFORE_EVENT,
-        timeBeforeEvent = Duration(0, 0, 0)
+        triggerType = NotificationTriggerType.BEFORE_EVENT,
+        timeOffsetMinutes = Duration(0, 0, 0)
     ))
 }

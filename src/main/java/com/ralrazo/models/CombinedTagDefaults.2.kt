@@ -12,7 +12,7 @@ import kotlinx.datetime.LocalTime
  * List and map values such as alerts and default links merge instead of overriding.
  */
 fun combineTagDefaults(tags: List<EventTag>): CombinedTagDefaults {
-    val normalizedTags = normalisedTags(tags)
+    val normalizedTags = tags.normalisedTags()
 
     val combined = TagDefaultField.entries.fold(
         initial = CombineTagDefaultsState(),
@@ -25,7 +25,7 @@ fun combineTagDefaults(tags: List<EventTag>): CombinedTagDefaults {
     )
 
     return CombinedTagDefaults(
-        merged = combined.merged.copy(
+        agreed = combined.merged.copy(
             alarmNotifications = alarms.alarms,
             excludedMembers = normalizedTags.excludedMembers(),
             defaultNotePaths = normalizedTags.defaultNotePaths(),
@@ -34,7 +34,7 @@ fun combineTagDefaults(tags: List<EventTag>): CombinedTagDefaults {
         ),
         conflicts = combined.conflicts,
         sources = combined.sources,
-        alarmSources = alarms.alarmSources,
+        alertSources = alarms.alarmSources,
     )
 }
 

@@ -60,8 +60,8 @@ private fun EventSeries.answersDifferFor(
 ): Boolean {
     // A day equal to the old series on this field just follows it and has nothing to keep.
     if (!holdsOwnValue(field, before)) return false
-    val landed = carrying(field, before, after, keep = false)
-    val kept = carrying(field, before, after, keep = true)
+    val landed = carrying(field, before, after, keepDaysOwn = false)
+    val kept = carrying(field, before, after, keepDaysOwn = true)
     // Differing from before isn't enough: a day whose result is the same either way isn't counted.
     return landed.holdsOwnValue(field, kept)
 }

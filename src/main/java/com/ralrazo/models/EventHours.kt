@@ -37,7 +37,7 @@ data class EventHours(
                 !duration.isInherited -> duration
                 // An end before the start counts as crossing midnight: 23:00 to 01:00 gives 60 −
                 // 1380 = −1320, which wraps to 120. Equal endpoints give 0, not a full day.
-                startMinutes != null && endMinutes != null -> Inheritable.Set(Duration(minute = (endMinutes - startMinutes).wrapDay()))
+                startMinutes != null && endMinutes != null -> Inheritable.Set(Duration(minutes = (endMinutes - startMinutes).wrapDay()))
                 else -> Inheritable.Inherit
             },
         )

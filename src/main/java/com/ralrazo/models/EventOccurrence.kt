@@ -29,7 +29,7 @@ fun EventSeries.closestFutureInstance(
     after: LocalDateTime,
     resolver: EventOccurrenceResolver = FallbackEventOccurrenceResolver,
 ): LocalDateTime? = resolver.closestFutureInstance(
-    series = this,
+    event = this,
     after = after,
 )
 
@@ -37,14 +37,14 @@ fun EventSeries.closestFutureInstance(
 fun EventSeries.nextNotification(extraAlerts: List<EventAlert> = emptyList(), timeZone: TimeZone? = null, now: Instant = Clock.System.now(), isHandled: (RuleOutput) -> Boolean = { false }): ScheduledAlert? {
     val trigger = nextAlertTrigger(now, timeZone, extraAlerts = extraAlerts, isHandled) ?: return null
     return ScheduledAlert(
-        seriesId = id,
-        title = title,
-        alert = trigger.alert,
-        triggerEpochMillis = trigger.triggerAt.toEpochMilliseconds(),
-        instance = EventInstance(
-            series = this,
+        eventId = id,
+        eventTitle = title,
+        eventAlert = trigger.alert,
+        triggerAtMillis = trigger.triggerAt.toEpochMilliseconds(),
+        eventInstance = EventInstance(
+            event = this,
             occurrenceDate = trigger.at.date,
-            scheduledTime = trigger.at.time,
+            tick = trigger.at.time,
         ),
     )
 }
@@ -226,8 +226,8 @@ fun EventAlert.ringsFor(
 
     val offsetAmount = timeOffsetMinutes ?: Duration(hours = 0)
     val end = duration + start
-    val startAnchor = DateTimeAnchor.floating(start.date, start.time, timeZone = timeZone.id)
-    val endAnchor = DateTimeAnchor.floating(end.date, end.time, timeZone = timeZone.id)
+    val startAnchor = DateTimeAnchor.floating(start.date, start.time, zone = timeZone.id)
+    val endAnchor = DateTimeAnchor.floating(end.date, end.time, zone = timeZone.id)
     return when (triggerType ?: NotificationTriggerType.BEFORE_EVENT) {
         NotificationTriggerType.BEFORE_EVENT -> start
             .shiftedBy(offsetAmount, direction = -1, anchor = startAnchor, timeZone = timeZone)
@@ -254,7 +254,7 @@ private fun LocalDateTime.shiftedBy(
         .plus(DatePeriod(days = direction * offset.days))
         .at(time)
     return localDateTime.toEventInstant(anchor, timeZone) +
-        (offset.hours.toDuration(DurationUnit.HOURS) + offset.minutes.toDuration(DurationUnit.MINUTES)) * direction
+        (offset.getHours().toDuration(DurationUnit.HOURS) + offset.getMinutes().toDuration(DurationUnit.MINUTES)) * direction
 }
 
 @OptIn(ExperimentalTime::class)

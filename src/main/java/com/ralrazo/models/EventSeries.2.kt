@@ -51,7 +51,7 @@ fun List<EventTag>.normalisedTags(): List<EventTag> {
 }
 
 val EventSeries.isVariant: Boolean
-    get() = isAnyVariant(relation)
+    get() = relation.isAnyVariant()
 
 // The event's notional wall-clock time — just the start anchor's time-of-day,
 // so it's always in sync with startAnchor rather than a stored field.
@@ -112,7 +112,7 @@ fun EventSeries.applyingDelta(
     after: EventSeries,
     keepOwnFields: Set<DeltaField>
 ): EventSeries =
-    before.changedFields(after).fold(this) { merged, field ->
+    changedFields(before, after).fold(this) { merged, field ->
         merged.carrying(field, before, after, field in keepOwnFields)
     }
 
@@ -122,7 +122,7 @@ fun EventSeries.carrying(
     after: EventSeries,
     keepDaysOwn: Boolean
 ): EventSeries {
-    val divergedManually = keepDaysOwn && holdsOwnValue(this, field, before)
+    val divergedManually = keepDaysOwn && holdsOwnValue(field, before)
     // Tags and alerts fall through even when the day holds its own value. takingChange then gets
     // keepDaysOwn as true, so the day keeps entries the edit removed but still receives new ones.
     // Every other field, DefaultAlerts included, stays untouched.
@@ -239,7 +239,7 @@ fun EventSeries.withTime(newTime: LocalTime): EventSeries {
     val newStartAnchor = startAnchor.retimedTo(newTime)
     // plusDuration gives the end time and how many days past the start it falls;
     // the end anchor's date moves by that many days.
-    val end = plusDuration(newTime, duration)
+    val end = newTime.plusDuration(duration)
     return copy(
         startAnchor = newStartAnchor,
         endAnchor = endAnchor.retimedTo(end.time)
@@ -251,7 +251,7 @@ fun EventSeries.withTime(newTime: LocalTime): EventSeries {
 
 fun EventSeries.withDuration(newDuration: Duration): EventSeries {
     // Retimes only the end. The start anchor and declaredTime keep their current values.
-    val end = plusDuration(time, newDuration)
+    val end = time.plusDuration(newDuration)
     return copy(
         endAnchor = endAnchor.retimedTo(end.time)
             .movedTo(startAnchor.date.plus(end.daysOffset, DateTimeUnit.DAY)),

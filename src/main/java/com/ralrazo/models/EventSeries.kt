@@ -110,8 +110,8 @@ data class EventSeries(
 ) : EventData {
     companion object {
         val DEFAULT_COLOUR = ColourLightDark(
-            light = Colour(180, 83, 9),   // #B45309 amber in light mode
-            dark  = Colour(100, 46, 5),   // #642E05 deep amber in dark mode
+            lightColour = Colour(180, 83, 9),   // #B45309 amber in light mode
+            darkColour  = Colour(100, 46, 5),   // #642E05 deep amber in dark mode
         )
     }
 
@@ -139,7 +139,7 @@ data class EventSeries(
         event.baseVariantEvent = this
         // A relation that already counts as a variant kind is kept. Only a non-variant relation is
         // replaced with plain Variant.
-        if (!event.relation.isAnyVariant) {
+        if (!event.relation.isAnyVariant()) {
             event.relation = EventRelation.Variant
         }
         event.parentId = id
@@ -184,7 +184,7 @@ data class EventSeries(
             append("title=$title, ")
             append("slug=$slug, ")
             append("eventColour=$eventColour, ")
-            append("time=${getTime()}, ")
+            append("time=$time, ")
             append("tags=${tags.map { it.id }}, ")
             append("startDate=$startDate, ")
             append("endDate=$endDate, ")

@@ -21,8 +21,8 @@ object FallbackEventOccurrenceResolver : EventOccurrenceResolver {
         // With no rule, the start date is the only occurrence.
         if (event.dslRule.isBlank()) {
             val candidate = event.startDate
-                .takeIf { isOccurrenceAfter(event, it, after) && isWithinEndDate(event, it) }
-            return candidate?.let { occurrenceAt(event, it) }
+                .takeIf { event.isOccurrenceAfter(it, after) && event.isWithinEndDate(it) }
+            return candidate?.let { event.occurrenceAt(it) }
         }
         val expander = CoreRuleOccurrenceExpander
         // Starting no earlier than the target day avoids expanding past windows.
@@ -34,8 +34,8 @@ object FallbackEventOccurrenceResolver : EventOccurrenceResolver {
             val windowEnd = end?.let { minOf(it, cursor.plus(DatePeriod(years = 1)).minus(DatePeriod(days = 1))) }
                 ?: cursor.plus(DatePeriod(years = 1)).minus(DatePeriod(days = 1))
             val next = expander.expandOccurrences(event, cursor, windowEnd)
-                .firstOrNull { isOccurrenceAfter(event, it, after) && isWithinEndDate(event, it.date) }
-            if (next != null) return occurrenceAt(event, next)
+                .firstOrNull { event.isOccurrenceAfter(it, after) && event.isWithinEndDate(it.date) }
+            if (next != null) return event.occurrenceAt(next)
             if (end != null && windowEnd >= end) return null
             // The next window starts the day after, so no day is skipped or expanded twice.
             cursor = windowEnd.plus(DatePeriod(days = 1))

@@ -1,7 +1,7 @@
 package com.ralrazo.models
 
 /** What a meeting link is. */
-internal enum class LinkKind(val meetingName: String?) {
+enum class LinkKind(val meetingName: String?) {
     TEAMS("Teams Meeting"),
     ZOOM("Zoom Meeting"),
     MEET("Google Meet"),

@@ -1,7 +1,7 @@
 package com.ralrazo.models
 
 /** Where a link was found. */
-internal enum class LinkSource(val label: String) {
+enum class LinkSource(val label: String) {
     /**
      * Each label is a full phrase, so it can stand alone.
      */

@@ -1,4 +1,4 @@
 package com.ralrazo.models
 
 /** How an alert is tied to the event. */
-internal enum class NotificationTriggerType { BEFORE_EVENT, DURING_EVENT_AFTER_EVENT_STARTS, DURING_EVENT_BEFORE_EVENT_ENDS, AFTER_EVENT  }
+enum class NotificationTriggerType { BEFORE_EVENT, DURING_EVENT_AFTER_EVENT_STARTS, DURING_EVENT_BEFORE_EVENT_ENDS, AFTER_EVENT  }

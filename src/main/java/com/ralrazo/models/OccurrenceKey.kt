@@ -7,7 +7,7 @@ import kotlinx.datetime.LocalDate
  * A single occurrence of a recurring event, identified by its event id and the
  * [date] on which it falls.
  */
-internal data class OccurrenceKey(val eventId: String, val at: RuleOutput) {
+data class OccurrenceKey(val eventId: String, val at: RuleOutput) {
     /**
      * Lets callers key by a plain date, which is wrapped in a RuleOutput.
      */

@@ -1,7 +1,7 @@
 package com.ralrazo.models
 
 /** How many of the selected days sets a field themselves. */
-internal data class OwnValueCount(val field: DeltaField, val dayIds: Set<String>) {
+data class OwnValueCount(val field: DeltaField, val dayIds: Set<String>) {
     /**
      * Counted from a set, so a day listed twice counts once.
      */

@@ -3,7 +3,7 @@ package com.ralrazo.models
 /**
  * Decides what the next occurrence is measured from: the schedule or the last completion.
  */
-internal enum class RecurrenceAnchor {
+enum class RecurrenceAnchor {
     /** Occurrences sit where the rule's schedule puts them. */
     OnSchedule,
 

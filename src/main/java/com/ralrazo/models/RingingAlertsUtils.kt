@@ -16,7 +16,7 @@ internal fun ringingAlerts(
     switchedOff: Set<String>,
     device: String
 ): RingingAlerts =
-    RingingAlerts(forDevice(own, device), forDevice(defaults.ringing(switchedOff), device))
+    RingingAlerts(own.forDevice(device), defaults.ringing(switchedOff).forDevice(device))
 
 /** [ringingAlerts] for [event], with the defaults that apply to it. */
 internal fun AppEventDefaults.ringingAlerts(event: EventSeries, device: String): RingingAlerts =

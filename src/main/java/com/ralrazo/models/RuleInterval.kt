@@ -5,7 +5,7 @@ import kotlinx.datetime.LocalDate
 import kotlinx.datetime.plus
 
 /** An interval, e.g. `3` weeks. */
-internal data class RuleInterval(val count: Int, val unit: IntervalUnit) {
+data class RuleInterval(val count: Int, val unit: IntervalUnit) {
     /** "week" / "3 weeks" phrasing for "every …" clauses. */
     val everyPhrase: String get() = if (count == 1) unit.singular else "$count ${unit.plural}"
 

@@ -24,7 +24,7 @@ sealed interface ZoneSpec {
         /**
          * Null when the zone has no entry in the table or the current offset has no designation.
          */
-        fun designationAt(instant: Instant): String? = timeDesignations[zone]?.get(offsetAt(instant))
+        fun designationAt(instant: Instant): String? = TimeDesignations[zone]?.get(offsetAt(instant))
     }
 
     /**

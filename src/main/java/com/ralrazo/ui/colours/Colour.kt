@@ -285,9 +285,9 @@ data class Colour(
 
         // Step 4 — XYZ → L*a*b*
         return Lab(
-            l = 116.0 * fy - 16.0,
-            a = 500.0 * (fx - fy),
-            b = 200.0 * (fy - fz)
+            lightness = 116.0 * fy - 16.0,
+            greenRed = 500.0 * (fx - fy),
+            blueYellow = 200.0 * (fy - fz)
         )
     }
 
@@ -309,7 +309,7 @@ data class Colour(
         // Black would divide by zero, so it gets saturation 0.
         val saturation = if (max == 0.0) 0.0 else delta / max
 
-        return Hsv(hue = hue, saturation = saturation, brightness = max)
+        return Hsv(hue = hue, saturation = saturation, value = max)
     }
 
     /** sRGB gamma expansion for a single channel (unadjusted 0–1 value). */

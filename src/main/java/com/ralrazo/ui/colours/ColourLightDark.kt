@@ -10,15 +10,15 @@ data class ColourLightDark(var lightColour: Colour, var darkColour: Colour) {
         lightColour = when(theme) {
             ThemeColourTransformer.Theme.LIGHT -> colour
             else -> ThemeColourTransformer.createThemeColour(
-                baseColour = colour,
-                theme = ThemeColourTransformer.Theme.DARK,
+                selectedColour = colour,
+                currentTheme = ThemeColourTransformer.Theme.DARK,
             ).lightModeColour
         },
         darkColour = when(theme) {
             ThemeColourTransformer.Theme.DARK -> colour
             else -> ThemeColourTransformer.createThemeColour(
-                baseColour = colour,
-                theme = ThemeColourTransformer.Theme.LIGHT,
+                selectedColour = colour,
+                currentTheme = ThemeColourTransformer.Theme.LIGHT,
             ).darkModeColour
         },
     )
