@@ -32,7 +32,7 @@ data class TimeWithDays(val time: LocalTime, val daysOffset: Int, val zone: Zone
         // Reads datetime in the system default zone and converts back in that same zone.
         val datetimeInSeconds = datetime.toInstant(TimeZone.currentSystemDefault()).epochSeconds
 
-        val addedSeconds = toMinutes() * SECONDS_IN_MINUTE + daysOffset * SECONDS_IN_DAY
+        val addedSeconds = toMinutes() * SECONDS_IN_MINUTE
         val newDateTimeInSeconds = datetimeInSeconds + addedSeconds
 
         return Instant.fromEpochSeconds(newDateTimeInSeconds)

@@ -2,30 +2,40 @@ package com.ralrazo.models.units
 
 import com.example.cal.enums.TimeUnit
 
+import kotlinx.datetime.DateTimeUnit
 import kotlinx.datetime.LocalDate
+import kotlinx.datetime.isoDayNumber
+import kotlinx.datetime.minus
+import kotlinx.datetime.plus
 
-class Week : BaseCalendarUnit {
+/**
+ * The Monday-to-Sunday week holding [date].
+ */
+class Week(date: LocalDate) : BaseCalendarUnit {
+    private val monday: LocalDate = date.minus(date.dayOfWeek.isoDayNumber - 1, DateTimeUnit.DAY)
+
     override fun compareTo(other: BaseCalendarUnit): Int {
-        TODO("Not yet implemented")
+        require(other is Week) { "Cannot compare Week with ${other::class.simpleName}" }
+        return monday.compareTo(other.monday)
     }
 
     override fun next(): BaseCalendarUnit {
-        TODO("Not yet implemented")
+        return Week(monday.plus(7, DateTimeUnit.DAY))
     }
 
     override fun previous(): BaseCalendarUnit {
-        TODO("Not yet implemented")
+        return Week(monday.minus(7, DateTimeUnit.DAY))
     }
 
     override fun firstDay(): LocalDate {
-        TODO("Not yet implemented")
+        return monday
     }
 
     override fun lastDay(): LocalDate {
-        TODO("Not yet implemented")
+        return monday.plus(6, DateTimeUnit.DAY)
     }
 
     override val timeUnit: TimeUnit
-        get() = TODO("Not yet implemented")
+        get() = TimeUnit.WEEK
 
 }
