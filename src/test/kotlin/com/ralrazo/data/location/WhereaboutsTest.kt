@@ -41,9 +41,12 @@ class WhereaboutsTest : SharedStateTest() {
         assertNull(Whereabouts.on(day("2025-03-09")))
         assertEquals(home, Whereabouts.on(day("2025-03-11")))
 
-        Whereabouts.install { listOf(trip) }
+        val stored = mutableListOf(trip)
+        Whereabouts.install { stored }
         assertEquals(1, Whereabouts.tripsIn(2025).size)
-        Whereabouts.install { listOf(trip, lyon) }
+        stored += lyon
+        assertEquals(1, Whereabouts.tripsIn(2025).size)
+        Whereabouts.changed()
         assertEquals(3, tripsAround(day("2026-01-05")).size)
         assertEquals(emptyList(), tripsAround(day("2028-01-05")))
     }
