@@ -1,5 +1,6 @@
 package com.ralrazo
 
+import com.example.cal.CategoryDateProvider
 import com.example.cal.enums.MonthCode
 import com.example.cal.enums.TimeUnit
 import com.ralrazo.data.CoreRuleOccurrenceExpander
@@ -73,7 +74,7 @@ class ValueTypesTest : SharedStateTest() {
         assertEquals("no_tag", EventTag.none.id)
 
         val gym = series("Gym", slug.dslCategory(), start = "2025-03-01")
-        CoreRuleOccurrenceExpander.categoryDateProvider = object : com.example.cal.CategoryDateProvider by EmptyCategoryDateProvider {
+        CoreRuleOccurrenceExpander.categoryDateProvider = object : CategoryDateProvider by EmptyCategoryDateProvider {
             override fun getDatesForCategory(category: String) =
                 if (category == "ActiveDays") listOf(day("2025-02-01"), day("2025-03-05")) else emptyList()
         }

@@ -1,5 +1,6 @@
 package com.ralrazo.data
 
+import com.example.cal.CategoryDateProvider
 import com.example.cal.GeoPoint
 import com.example.cal.RuleOutput
 import com.example.cal.SelectorRef
@@ -62,7 +63,7 @@ class RuleExpansionTest : SharedStateTest() {
 
     @Test
     fun `J02 a provider that is no series source is handed on as it is`() {
-        val plain = object : com.example.cal.CategoryDateProvider by EmptyCategoryDateProvider {}
+        val plain = object : CategoryDateProvider by EmptyCategoryDateProvider {}
         CoreRuleOccurrenceExpander.categoryDateProvider = plain
         assertSame(plain, CoreRuleOccurrenceExpander.providerFor(series("A", "Event(B)")))
     }
@@ -84,7 +85,7 @@ class RuleExpansionTest : SharedStateTest() {
     }
 
     @Test
-    fun `J04 a rule that needs a place uses the event's place, else home, else where you will be`() {
+    fun `J04 a rule that needs a place is read at the event's place, else where you will be, else home`() {
         val paris = GeoPoint(48.85, 2.35)
         val home = GeoPoint(51.5, -0.13)
         CoreRuleOccurrenceExpander.homePlace = { home }

@@ -113,9 +113,10 @@ class OccurrenceTest : SharedStateTest() {
 
     @Test
     fun `J07 the next alert on a device counts only what rings there, defaults included`() {
-        val watchOnly = relative("own", NotificationTriggerType.BEFORE_EVENT, 5.minutes()).let {
-            EventAlert(it.id, type = it.type, triggerType = it.triggerType, timeOffsetMinutes = it.timeOffsetMinutes, rings = mapOf("watch" to AlertMode.ALARM))
-        }
+        val watchOnly = EventAlert(
+            "own", type = EventAlertType.NOTIFICATION, triggerType = NotificationTriggerType.BEFORE_EVENT,
+            timeOffsetMinutes = 5.minutes(), rings = mapOf("watch" to AlertMode.ALARM),
+        )
         val event = series("Talk", start = "2025-03-10").copy(alerts = alertSet(watchOnly))
         val defaults = AppEventDefaults()
         assertEquals(listOf(AppEventDefaults.COUNTDOWN_ALERT_ID), defaults.ringingAlerts(event, AlertDevices.PHONE).all.map { it.id })
