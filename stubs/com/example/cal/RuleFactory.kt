@@ -39,7 +39,7 @@ object RuleFactory {
     private val DayOfMonth = Regex("""(\d+)Month(\d+)?""")
     private val DayOfYear = Regex("""(\d+)(Jan|Feb|Mar|Apr|May|Jun|Jul|Aug|Sep|Oct|Nov|Dec)(\d+)?""")
     private val Selector = Regex("""(Event|Tag)\((.+)\)""")
-    private val Category = Regex("""(\w+)Days""")
+    private val Category = Regex("""\w+Days""")
 
     /** Whether [dsl] holds a clause that can only be read at a place. */
     fun needsPlace(dsl: String): Boolean = SunRule.appearsIn(dsl)
@@ -75,10 +75,11 @@ object RuleFactory {
         OrdinalWeekday.matchEntire(text)?.let { m ->
             val ordinal = m.groupValues[1].toIntOrNull()?.takeIf { it != 0 } ?: return null
             val weekday = weekday(m.groupValues[2])
+            val fromEnd = ordinal < 0
+            val count = if (fromEnd) -ordinal else ordinal
             return days(startDate) {
-                val fromEnd = ordinal < 0
-                val count = if (fromEnd) (lengthOfMonth(it) - it.day) / 7 + 1 else (it.day - 1) / 7 + 1
-                it.dayOfWeek == weekday && count == if (fromEnd) -ordinal else ordinal
+                val week = if (fromEnd) (lengthOfMonth(it) - it.day) / 7 + 1 else (it.day - 1) / 7 + 1
+                it.dayOfWeek == weekday && week == count
             }
         }
         DayOfMonth.matchEntire(text)?.let { m ->
@@ -116,7 +117,7 @@ object RuleFactory {
                 listOfNotNull(SunRule.timeOn(day, place, zone, text == "Sunrise")?.let { RuleOutput(day, it) })
             }
         }
-        Category.matchEntire(text)?.let {
+        if (Category.matches(text)) {
             return Clause(emptySet(), false) { from, to ->
                 categoryDates.getDatesForCategory(text).filter { it in from..to }.map { RuleOutput(it) }
             }
