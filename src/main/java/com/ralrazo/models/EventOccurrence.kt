@@ -75,10 +75,8 @@ private fun EventSeries.nextAlertTrigger(
     if (candidateAlerts.isEmpty()) return null
     val zone = timeZone ?: TimeZone.currentSystemDefault()
     val afterDate = after.toLocalDateTime(zone).date
-    // An `after` date past endDate cannot have any remaining occurrence.
-    if (endDate != null && afterDate > endDate) return null
 
-    val searchWindow = alarmSearchWindow()
+    val searchWindow = alarmSearchWindow(candidateAlerts)
     val windowDays = alarmSearchWindowDays()
     // The window starts lookbackDays before afterDate so that an earlier occurrence whose alarm
     // rings later is still considered. An AFTER_EVENT alarm from yesterday's occurrence is one
@@ -283,10 +281,10 @@ fun LocalDateTime.resolveInstant(
 }
 
 // Days to search before and after a date so that alarms offset from their occurrence are not missed.
-private fun EventSeries.alarmSearchWindow(): AlarmSearchWindow {
+private fun EventSeries.alarmSearchWindow(candidateAlerts: List<EventAlert>): AlarmSearchWindow {
     val eventStartMinutes = scheduledStartTime().toMinutesOfDay()
     val eventDurationMinutes = duration.toTotalMinutes()
-    val alarmOffsets = alerts.map { it.offsetFromOccurrenceStart(eventStartMinutes, eventDurationMinutes) }
+    val alarmOffsets = candidateAlerts.map { it.offsetFromOccurrenceStart(eventStartMinutes, eventDurationMinutes) }
     // The latest non-negative offset decides the lookback. An AFTER_EVENT alert of 30 min on a 2 h
     // event gives 150 min, which is 1 day.
     val latestAlarmOffset = alarmOffsets.maxOrNull()?.coerceAtLeast(0) ?: 0

@@ -292,12 +292,13 @@ fun EventSeries.canMoveDay(day: LocalDate): Boolean =
 
 fun EventSeries.movedTo(day: LocalDate): EventSeries {
     // The gap between start date and end anchor is preserved. An end two days after the start
-    // stays two days after `day`.
+    // stays two days after `day`. The span end moves by as many days as the start; null stays null.
     val endDayOffset = startDate.daysUntil(endAnchor.date)
     // A non-blank rule is replaced by the new day's ISO date; a blank rule stays blank.
     return copy(
         startAnchor = startAnchor.movedTo(day),
         endAnchor = endAnchor.movedTo(day.plus(endDayOffset, DateTimeUnit.DAY)),
+        spanEndDate = spanEndDate?.plus(startDate.daysUntil(day), DateTimeUnit.DAY),
         startDate = day,
         dslRule = if (dslRule.isBlank()) dslRule else day.toString()
     )

@@ -63,6 +63,17 @@ class EditTest {
     }
 
     @Test
+    fun `J10 moving a multi-day series moves its span end with it`() {
+        val camp = series("Camp", start = "2025-03-10").copy(kind = CalendarItemKind.TimePeriod, spanEndDate = day("2025-03-12"))
+        assertTrue(camp.canMoveDay(day("2025-03-10")))
+        val later = camp.movedTo(day("2025-03-20"))
+        assertEquals(day("2025-03-22"), later.spanEndDateFor(later.startDate))
+        val earlier = camp.movedTo(day("2025-03-05"))
+        assertEquals(day("2025-03-07"), earlier.spanEndDateFor(earlier.startDate))
+        assertNull(series("Dentist", start = "2025-03-10").movedTo(day("2025-03-20")).spanEndDate)
+    }
+
+    @Test
     fun `J10 tags, names, variants and inner events`() {
         val yoga = series("Yoga").withTags(listOf(EventTag.none, t1, t1))
         assertEquals(listOf(t1), yoga.tags)

@@ -80,6 +80,23 @@ class OccurrenceTest : SharedStateTest() {
     }
 
     @Test
+    fun `J06 an after-the-event alert on the last occurrence rings past the end date`() {
+        val afterEnd = relative("a", NotificationTriggerType.AFTER_EVENT, 30.minutes())
+        val late = series("Late", "daily", time = LocalTime(23, 30)).copy(endDate = day("2025-03-10"), alerts = alertSet(afterEnd))
+        val next = late.nextNotification(timeZone = London, now = at(2025, 3, 11, 0, 10).toInstant(London))!!
+        assertEquals(at(2025, 3, 11, 1).toInstant(London).toEpochMilliseconds(), next.triggerAtMillis)
+        assertEquals(day("2025-03-10"), next.eventInstance!!.occurrenceDate)
+    }
+
+    @Test
+    fun `J06 the search window reaches back for an extra after-the-event alert`() {
+        val afterEnd = relative("x", NotificationTriggerType.AFTER_EVENT, 30.minutes())
+        val late = series("Late", "Mon", time = LocalTime(23, 30))
+        val next = late.nextNotification(listOf(afterEnd), London, at(2025, 3, 11, 0, 45).toInstant(London))!!
+        assertEquals(at(2025, 3, 11, 1).toInstant(London).toEpochMilliseconds(), next.triggerAtMillis)
+    }
+
+    @Test
     fun `J06 ring instants for a given start, and resolving a named zone`() {
         val start = at(2025, 3, 10, 9)
         val during = relative("a", NotificationTriggerType.DURING_EVENT_BEFORE_EVENT_ENDS, 10.minutes())
