@@ -127,6 +127,9 @@ object RuleLoopFinder {
     fun loopGroups(roots: List<EventSeries>, stored: List<EventSeries>): LoopGroups {
         // In a map plus, the right side wins, so a root replaces the stored series with its id.
         val byId = stored.associateBy { it.id } + roots.associateBy { it.id }
+        // Edges are matched against these same versions, so new and edited roots are reached as
+        // they now read.
+        val all = byId.values.toList()
         // Caches each node's targets, so its clauses are parsed once and reused by close.
         val targets = HashMap<String, List<String>>()
 
@@ -147,7 +150,7 @@ object RuleLoopFinder {
             onStack += id
             // An explicit stack of edge iterators replaces recursion, so deep chains cannot
             // overflow the call stack.
-            work.addLast(id to targetsOf(targets, byId, stored, id).iterator())
+            work.addLast(id to targetsOf(targets, byId, all, id).iterator())
         }
 
         // A root already indexed by an earlier start belongs to a finished search and is skipped.
@@ -172,7 +175,7 @@ object RuleLoopFinder {
                 }
                 // The node is the root of a strongly connected component.
                 if (low[id] == index[id]) close(
-                    stack, onStack, loops, byId, targets, stored, id
+                    stack, onStack, loops, byId, targets, all, id
                 )
             }
         }

@@ -25,7 +25,8 @@ object EventLinks {
         newId: () -> String,
     ): List<EventLink> {
         // Matching ignores case, so a find whose address differs only in case counts as found
-        // again. If two finds differ only in case, the later one is used.
+        // again. If two finds share an address, whatever its case, the later one is used and is
+        // added once.
         val foundByUrl = found.associateBy { it.url.lowercase() }
         // These are addresses listed by hand or found from another origin. A find from this origin
         // that matches one is never added.
@@ -51,7 +52,7 @@ object EventLinks {
         // Dismissed finds are counted here too, so they block their address from being added back.
         val alreadyListed = updated.mapTo(HashSet()) { it.url.lowercase() }
         val added =
-            found
+            foundByUrl.values
                 .filter { it.url.lowercase() !in alreadyListed && it.url.lowercase() !in ownedByOthers }
                 .map {
                     // A new find gets a fresh id and the default title, and is tagged with this

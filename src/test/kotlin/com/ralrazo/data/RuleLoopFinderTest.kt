@@ -30,6 +30,11 @@ class RuleLoopFinderTest {
         assertNotNull(RuleLoopFinder.standingLoopThrough(bBack, stored))
         assertEquals(listOf(a, bBack), RuleLoopFinder.loopGroups(listOf(a), listOf(a, bBack)).shared(a, bBack))
         assertNull(RuleLoopFinder.loopGroups(listOf(a), stored).shared(a, b))
+        val c = series("C", "Event(A)")
+        val aToC = a.copy(dslRule = "Event(C)")
+        assertEquals(listOf(c, aToC), RuleLoopFinder.loopGroups(listOf(c), listOf(aToC)).shared(c, aToC))
+        val renamed = bBack.copy(title = "Z")
+        assertNull(RuleLoopFinder.loopGroups(listOf(renamed), listOf(a, bBack)).shared(a, renamed))
     }
 
     @Test

@@ -191,8 +191,9 @@ data class Colour(
                     blue = clean.substring(4, 6).toInt(16),
                     alpha = if (clean.length == 8) clean.substring(6, 8).toInt(16) else 255
                 )
-            } catch (_: NumberFormatException) {
-                // Non-hex digits yield null rather than throwing.
+            } catch (_: IllegalArgumentException) {
+                // Non-hex digits, and a pair such as "-1" that parses out of range, yield null
+                // rather than throwing.
                 null
             }
         }
