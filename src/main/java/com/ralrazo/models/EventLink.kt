@@ -24,3 +24,6 @@ data class EventLink(
     /** Whether this link was not added by the user. */
     val isFound: Boolean get() = source != LinkSource.USER
 }
+
+/** Every link that has not been dismissed. */
+val List<EventLink>.visible: List<EventLink> get() = filterNot { it.dismissed }

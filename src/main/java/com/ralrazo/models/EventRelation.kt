@@ -1,3 +1,5 @@
+@file:JvmName("EventRelationKt")
+
 package com.ralrazo.models
 
 /**
@@ -15,3 +17,13 @@ enum class EventRelation {
      */
     GroupBase,
 }
+
+/** Whether this is the declaration-only "never occurs" group base. */
+val EventRelation.neverOccurs: Boolean get() = this == EventRelation.GroupBase
+
+/** Whether this is a variant, plain or single-instance. */
+fun EventRelation.isAnyVariant(): Boolean =
+    this == EventRelation.Variant || this == EventRelation.SingleInstanceVariant
+
+/** Whether this lists as a peer variant: plain variants only, not single-instance ones. */
+val EventRelation.listsAsAPeerVariant: Boolean get() = this == EventRelation.Variant

@@ -1,3 +1,5 @@
+@file:JvmName("TagDefaultsKt")
+
 package com.ralrazo.models
 
 import com.ralrazo.data.location.Location
@@ -25,3 +27,7 @@ data class TagDefaults(
     val defaultLinks: List<EventLink> = emptyList(),
     val defaultExternalCalendars: Map<String, String> = emptyMap(),
 )
+
+/** All members excluded by the union of [tags]. */
+fun excludedByTags(tags: List<EventTag>): Set<String> =
+    buildSet { tags.forEach { addAll(it.defaults.excludedMembers) } }

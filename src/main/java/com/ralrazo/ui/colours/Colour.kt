@@ -1,3 +1,5 @@
+@file:JvmName("ColourKt")
+
 package com.ralrazo.ui.colours
 
 import kotlin.math.pow
@@ -323,3 +325,9 @@ data class Colour(
         if (t > 0.008856) t.pow(1.0 / 3.0)
         else 7.787 * t + 16.0 / 116.0
 }
+
+/**
+ * Pads single-digit values, so 10 becomes "0A". Components are already limited to 0..255, so the
+ * result always has two digits.
+ */
+internal fun Int.toHexByte(): String = this.toString(16).uppercase().padStart(2, '0')
