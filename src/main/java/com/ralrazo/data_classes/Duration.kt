@@ -72,7 +72,7 @@ class Duration private constructor(private val totalSeconds: Int) {
      * Truncates toward zero, so any leftover seconds are lost.
      */
     fun toTotalMinutes(): Int {
-        return totalSeconds / 60
+        return totalSeconds / SECONDS_IN_MINUTE
     }
 
     companion object {

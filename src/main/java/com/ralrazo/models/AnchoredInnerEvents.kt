@@ -1,5 +1,7 @@
 package com.ralrazo.models
 
+import com.ralrazo.data_classes.MINUTES_IN_DAY
+import com.ralrazo.data_classes.MINUTES_IN_HOUR
 import kotlinx.datetime.DateTimeUnit
 import kotlinx.datetime.LocalDate
 import kotlinx.datetime.LocalTime
@@ -72,6 +74,6 @@ private fun LocalTime.plusMinutesClamped(minutes: Int): LocalTime =
 private fun minutesToTime(totalMinutes: Int): LocalTime {
     // The range 0..1439 keeps results on the same day. −10 becomes 00:00 and 1500 becomes 23:59,
     // never wrapping round.
-    val clamped = totalMinutes.coerceIn(0, 24 * 60 - 1)
-    return LocalTime(hour = clamped / 60, minute = clamped % 60)
+    val clamped = totalMinutes.coerceIn(0, MINUTES_IN_DAY - 1)
+    return LocalTime(hour = clamped / MINUTES_IN_HOUR, minute = clamped % MINUTES_IN_HOUR)
 }

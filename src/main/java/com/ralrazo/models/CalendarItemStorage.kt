@@ -1,6 +1,7 @@
 package com.ralrazo.models
 
 import com.ralrazo.data_classes.Duration
+import com.ralrazo.data_classes.MINUTES_IN_DAY
 import com.ralrazo.data_classes.TimeWithDays
 import com.ralrazo.datatypes.TreeSet
 
@@ -14,9 +15,9 @@ val POINT_IN_TIME_DURATION = Duration(0, 0, 0)
 /** The span an all-day item is stored with: the whole day, in minutes. */
 val ALL_DAY_DURATION = Duration(0, ALL_DAY_MINUTES, 0)
 /**
- * 24 * 60 - 1 = 1439 minutes, so a span from midnight ends at 23:59 on the same day.
+ * MINUTES_IN_DAY - 1 = 1439 minutes, so a span from midnight ends at 23:59 on the same day.
  */
-const val ALL_DAY_MINUTES = 24 * 60 - 1
+const val ALL_DAY_MINUTES = MINUTES_IN_DAY - 1
 val MIDNIGHT = LocalTime(0, 0)
 
 /**

@@ -1,6 +1,8 @@
 package com.ralrazo.models
 
 import com.ralrazo.data_classes.Duration
+import com.ralrazo.data_classes.MINUTES_IN_DAY
+import com.ralrazo.data_classes.MINUTES_IN_HOUR
 import kotlinx.datetime.LocalTime
 
 /**
@@ -55,18 +57,15 @@ internal fun Inheritable<LocalTime>.orDerived(minutes: Int?): Inheritable<LocalT
 /**
  * Seconds and nanoseconds are discarded.
  */
-internal fun LocalTime.minutesOfDay(): Int = hour * 60 + minute
+internal fun LocalTime.minutesOfDay(): Int = hour * MINUTES_IN_HOUR + minute
 
 /**
  * Expects 0 to 1439, which every caller here gets through wrapDay.
  */
-private fun minutesToTime(minutes: Int): LocalTime = LocalTime(minutes / 60, minutes % 60)
-
-/** Wrap into the day. */
-internal fun Int.wrapDay(): Int = ((this % MinutesInDay) + MinutesInDay) % MinutesInDay
+private fun minutesToTime(minutes: Int): LocalTime = LocalTime(minutes / MINUTES_IN_HOUR, minutes % MINUTES_IN_HOUR)
 
 /**
- * wrapDay adds this before the second modulo so that negatives land in range: −90 becomes 1350
- * (22:30).
+ * Wrap into the day. [MINUTES_IN_DAY] is added before the second modulo so that negatives land in
+ * range: −90 becomes 1350 (22:30).
  */
-private const val MinutesInDay = 1440
+internal fun Int.wrapDay(): Int = ((this % MINUTES_IN_DAY) + MINUTES_IN_DAY) % MINUTES_IN_DAY

@@ -2,6 +2,7 @@ package com.ralrazo.models
 
 import com.ralrazo.data.CoreRuleOccurrenceExpander
 import com.ralrazo.data_classes.Duration
+import com.ralrazo.data_classes.MINUTES_IN_DAY
 import com.ralrazo.data_classes.TimeWithDays
 import com.example.cal.RuleOutput
 import com.example.cal.toRuleOutput
@@ -20,10 +21,9 @@ import kotlinx.datetime.plus
 import kotlinx.datetime.toInstant
 import kotlinx.datetime.toLocalDateTime
 
-private const val MAX_FALLBACK_SEARCH_WINDOWS = 100
+internal const val MAX_FALLBACK_SEARCH_WINDOWS = 100
 private const val ALARM_SEARCH_WINDOW_DAYS = 366
 private const val INTERVAL_ALARM_SEARCH_WINDOW_DAYS = 7
-private const val MINUTES_IN_DAY = 24 * 60
 
 fun EventSeries.closestFutureInstance(
     after: LocalDateTime,
@@ -282,7 +282,7 @@ fun LocalDateTime.resolveInstant(
 
 // Days to search before and after a date so that alarms offset from their occurrence are not missed.
 private fun EventSeries.alarmSearchWindow(candidateAlerts: List<EventAlert>): AlarmSearchWindow {
-    val eventStartMinutes = scheduledStartTime().toMinutesOfDay()
+    val eventStartMinutes = scheduledStartTime().minutesOfDay()
     val eventDurationMinutes = duration.toTotalMinutes()
     val alarmOffsets = candidateAlerts.map { it.offsetFromOccurrenceStart(eventStartMinutes, eventDurationMinutes) }
     // The latest non-negative offset decides the lookback. An AFTER_EVENT alert of 30 min on a 2 h
@@ -328,7 +328,7 @@ private fun EventAlert.offsetFromOccurrenceStart(
  * For an alert at 08:00 one day before a 09:00 start: -1440 + 480 - 540 = -1500 minutes.
  */
 private fun TimeWithDays.offsetFromOccurrenceStart(eventStartMinutes: Int): Int =
-    daysOffset * MINUTES_IN_DAY + time.toMinutesOfDay() - eventStartMinutes
+    daysOffset * MINUTES_IN_DAY + time.minutesOfDay() - eventStartMinutes
 
 private fun LocalDate.at(time: LocalTime): LocalDateTime = LocalDateTime(
     year = year,
@@ -339,8 +339,6 @@ private fun LocalDate.at(time: LocalTime): LocalDateTime = LocalDateTime(
     second = time.second,
     nanosecond = time.nanosecond,
 )
-
-private fun LocalTime.toMinutesOfDay(): Int = hour * 60 + minute
 
 /**
  * Rounds minutes up to whole days: 1440 gives 1, 1441 gives 2, and zero or negative gives 0.

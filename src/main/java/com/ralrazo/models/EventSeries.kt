@@ -257,7 +257,7 @@ fun EventTagRecord.toEventTag(): EventTag {
 
 fun List<EventTag>.normalisedTags(): List<EventTag> {
     // Drops the "no_tag" and "inherit" placeholder ids, and of duplicate ids keeps the first.
-    return filterNot { it.id == "no_tag" || it.id == "inherit" }.distinctBy { it.id }
+    return filterNot { it.id == NO_TAG_ID || it.id == INHERIT_TAG_ID }.distinctBy { it.id }
 }
 
 val EventSeries.isVariant: Boolean

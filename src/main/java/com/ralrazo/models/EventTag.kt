@@ -45,7 +45,7 @@ data class EventTag(
 
         /** Neutral fallback tag. */
         val none = EventTag(
-            id = "no_tag",
+            id = NO_TAG_ID,
             name = "No tag",
             lightModeColour = Colour(190, 190, 190),
             darkModeColour  = Colour(100, 100, 100),

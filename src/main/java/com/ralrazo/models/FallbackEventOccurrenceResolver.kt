@@ -28,7 +28,7 @@ object FallbackEventOccurrenceResolver : EventOccurrenceResolver {
         // Starting no earlier than the target day avoids expanding past windows.
         var cursor = maxOf(event.startDate, after.date)
         // Caps the search at 100 yearly windows; a rule with nothing in that span yields null.
-        repeat(100) {
+        repeat(MAX_FALLBACK_SEARCH_WINDOWS) {
             // One year minus a day, clipped to the end date: a window starting 1 March ends on the
             // last day of February.
             val windowEnd = end?.let { minOf(it, cursor.plus(DatePeriod(years = 1)).minus(DatePeriod(days = 1))) }

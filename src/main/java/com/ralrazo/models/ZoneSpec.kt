@@ -3,6 +3,9 @@
 package com.ralrazo.models
 
 import com.ralrazo.data.location.Location
+import com.ralrazo.data_classes.MINUTES_IN_HOUR
+import com.ralrazo.data_classes.SECONDS_IN_HOUR
+import com.ralrazo.data_classes.SECONDS_IN_MINUTE
 import kotlinx.datetime.LocalDate
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.UtcOffset
@@ -17,7 +20,7 @@ sealed interface ZoneSpec {
     /**
      * Fractional hours: an offset of +05:30 is 330 minutes, which gives 5.5.
      */
-    fun decimalOffsetAt(instant: Instant): Double = offsetAt(instant).totalSeconds / 3600.0
+    fun decimalOffsetAt(instant: Instant): Double = offsetAt(instant).totalSeconds.toDouble() / SECONDS_IN_HOUR
 
     data class Fixed(val value: TimeOffset) : ZoneSpec {
         override fun offsetAt(instant: Instant): UtcOffset = value.offset
@@ -53,9 +56,9 @@ sealed interface ZoneSpec {
                 val mm = mmStr.toInt()
                 // The sign applies to the total, so both parts share it. "-05:30" gives -330, and
                 // truncating division yields UtcOffset(-5, -30).
-                val minutes = sign * (hh * 60 + mm)
+                val minutes = sign * (hh * MINUTES_IN_HOUR + mm)
                 // A missing designation group comes through blank and is stored as null.
-                Fixed(TimeOffset(UtcOffset(minutes / 60, minutes % 60), designation.ifBlank { null }))
+                Fixed(TimeOffset(UtcOffset(minutes / MINUTES_IN_HOUR, minutes % MINUTES_IN_HOUR), designation.ifBlank { null }))
             } ?: Iana(TimeZone.of(code.trim()))
 
         fun default(date: LocalDate): ZoneSpec =
@@ -80,10 +83,10 @@ sealed interface ZoneSpec {
 internal fun fixedOffsetCode(offset: UtcOffset): String {
     // Seconds below a whole minute are dropped. The sign comes from the total, so -330 minutes
     // gives "UTC-05:30", the form FixedCode matches.
-    val totalMinutes = offset.totalSeconds / 60
+    val totalMinutes = offset.totalSeconds / SECONDS_IN_MINUTE
     val sign = if (totalMinutes < 0) "-" else "+"
-    val hh = (abs(totalMinutes) / 60).toString().padStart(2, '0')
-    val mm = (abs(totalMinutes) % 60).toString().padStart(2, '0')
+    val hh = (abs(totalMinutes) / MINUTES_IN_HOUR).toString().padStart(2, '0')
+    val mm = (abs(totalMinutes) % MINUTES_IN_HOUR).toString().padStart(2, '0')
     return "UTC$sign$hh:$mm"
 }
 

@@ -31,6 +31,6 @@ fun tripPeriods(trips: List<Trip>, zoneOf: (Trip) -> TimeZone?): List<TripPeriod
 /**
  * The trips from the year before [today]'s through two years after it, each once.
  */
-fun tripsAround(today: LocalDate): List<Trip> = (today.year - 1..today.year + 2).flatMap(Whereabouts::tripsIn).distinct()
+fun tripsAround(today: LocalDate): List<Trip> = (today.year - 1..today.year + YEARS_AHEAD).flatMap(Whereabouts::tripsIn).distinct()
 
 private fun LocalDate.dayAfter(): LocalDate = plus(1, DateTimeUnit.DAY)
