@@ -23,7 +23,7 @@ data class CombinedTagDefaults(
      * The value to apply now: everything agreed, and for each conflict either what was chosen
      * for it or, where nothing was, its first option.
      */
-    fun resolve(choices: Map<TagDefaultField, Any?> = emptyMap<TagDefaultField, Any?>()): TagDefaults {
+    fun resolve(choices: Map<TagDefaultField, Any?> = emptyMap()): TagDefaults {
         // Conflicts apply in list order, starting from the agreed values. A choice mapped to null
         // also falls back to the first option. A conflict with no options makes first() throw.
         return conflicts.fold(agreed) { defaults, conflict ->

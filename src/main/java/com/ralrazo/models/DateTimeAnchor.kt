@@ -114,7 +114,7 @@ fun DateTimeAnchor.carriedTo(
     val daysDelta = originalUTC?.let { date.daysUntil(it.toLocalDateTime(said).date) } ?: 0
     // For example, if [date] is the 10th and the instant reads as the 11th in the said zone, the
     // delta is 1, so a move to the 20th re-resolves on the 21st.
-    val newWall = LocalDateTime(newDate.plus(daysDelta, DateTimeUnit.DAY), (inputTime ?: userTime))
+    val newWall = LocalDateTime(newDate.plus(daysDelta, DateTimeUnit.DAY), inputTime ?: userTime)
     val newInstant = newWall.toInstant(said)
     val newLocal = newInstant.toLocalDateTime(deviceZone)
 

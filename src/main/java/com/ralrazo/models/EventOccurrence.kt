@@ -94,7 +94,7 @@ private fun EventSeries.nextAlertTrigger(
         // window runs to Mar 8. It is capped at endDate when one is set.
         val occurrenceWindowEnd = occurrenceWindowStart
             .plus(DatePeriod(days = windowDays + searchWindow.lookaheadDays - 1))
-            .let { requestedWindowEnd -> endDate?.let { listOf(it, requestedWindowEnd).min() } ?: requestedWindowEnd }
+            .let { requestedWindowEnd -> endDate?.let { minOf(it, requestedWindowEnd) } ?: requestedWindowEnd }
 
         // Every unhandled, non-replaced occurrence is paired with every candidate alert. The
         // earliest trigger not before `after` is returned from nextAlertTrigger itself.
@@ -276,9 +276,7 @@ private fun LocalDateTime.toEventInstant(
 fun LocalDateTime.resolveInstant(
     anchor: DateTimeAnchor?,
     timeZone: TimeZone? = null,
-): Instant = (anchor ?: DateTimeAnchor.floating(date, time)).let { effectiveAnchor ->
-    toEventInstant(effectiveAnchor, timeZone)
-}
+): Instant = toEventInstant(anchor ?: DateTimeAnchor.floating(date, time), timeZone)
 
 // Days to search before and after a date so that alarms offset from their occurrence are not missed.
 private fun EventSeries.alarmSearchWindow(candidateAlerts: List<EventAlert>): AlarmSearchWindow {

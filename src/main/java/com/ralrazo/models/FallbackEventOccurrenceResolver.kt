@@ -24,7 +24,6 @@ object FallbackEventOccurrenceResolver : EventOccurrenceResolver {
                 .takeIf { event.isOccurrenceAfter(it, after) && event.isWithinEndDate(it) }
             return candidate?.let { event.occurrenceAt(it) }
         }
-        val expander = CoreRuleOccurrenceExpander
         // Starting no earlier than the target day avoids expanding past windows.
         var cursor = maxOf(event.startDate, after.date)
         // Caps the search at 100 yearly windows; a rule with nothing in that span yields null.
@@ -33,7 +32,7 @@ object FallbackEventOccurrenceResolver : EventOccurrenceResolver {
             // last day of February.
             val windowEnd = end?.let { minOf(it, cursor.plus(DatePeriod(years = 1)).minus(DatePeriod(days = 1))) }
                 ?: cursor.plus(DatePeriod(years = 1)).minus(DatePeriod(days = 1))
-            val next = expander.expandOccurrences(event, cursor, windowEnd)
+            val next = CoreRuleOccurrenceExpander.expandOccurrences(event, cursor, windowEnd)
                 .firstOrNull { event.isOccurrenceAfter(it, after) && event.isWithinEndDate(it.date) }
             if (next != null) return event.occurrenceAt(next)
             if (end != null && windowEnd >= end) return null

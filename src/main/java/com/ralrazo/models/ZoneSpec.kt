@@ -37,12 +37,9 @@ sealed interface ZoneSpec {
      * Produces the form that parse reads back: the zone id, or "UTC+05:30" plus an optional space
      * and designation.
      */
-    fun getCode(): String {
-        return if (this is Iana) zone.id
-        else {
-            val zoneSpec = this as Fixed
-            "${fixedOffsetCode(zoneSpec.value.offset)}${zoneSpec.value.designation?.let { " $it" } ?: ""}"
-        }
+    fun getCode(): String = when (this) {
+        is Iana -> zone.id
+        is Fixed -> "${fixedOffsetCode(value.offset)}${value.designation?.let { " $it" } ?: ""}"
     }
 
     companion object {
@@ -90,13 +87,11 @@ internal fun fixedOffsetCode(offset: UtcOffset): String {
     return "UTC$sign$hh:$mm"
 }
 
-fun ZoneSpec.labelAt(instant: Instant): String =
-    if (this is ZoneSpec.Iana) {
-        // Falls back to the offset's own text when no designation is known.
-        designationAt(instant) ?: offsetAt(instant).toString()
-    } else {
-        (this as ZoneSpec.Fixed).value.designation ?: offsetAt(instant).toString()
-    }
+fun ZoneSpec.labelAt(instant: Instant): String = when (this) {
+    // Falls back to the offset's own text when no designation is known.
+    is ZoneSpec.Iana -> designationAt(instant) ?: offsetAt(instant).toString()
+    is ZoneSpec.Fixed -> value.designation ?: offsetAt(instant).toString()
+}
 
 // Fixed-offset code such as "UTC+05:30", optionally followed by a space and a designation
 internal val FixedCode = Regex("""UTC([+-])(\d{2}):(\d{2})(?: (.+))?""")

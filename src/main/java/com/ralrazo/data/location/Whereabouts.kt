@@ -85,9 +85,8 @@ object Whereabouts {
     private fun liveOn(date: LocalDate): GeoPoint? {
         val live = this.live ?: return null
         if (date < today()) return null
-        val place = live.place
         // Both ends count. Seen on the 10th, the place covers the 10th through the 13th.
-        return place.takeIf { date in live.seen..live.seen.plus(LIVE_DAYS, DateTimeUnit.DAY) }
+        return live.place.takeIf { date in live.seen..live.seen.plus(LIVE_DAYS, DateTimeUnit.DAY) }
     }
 }
 

@@ -32,29 +32,21 @@ object ThemeColourTransformer {
         selectedColour: Colour,
         currentTheme: Theme,
         minContrastRatio: Double = DefaultMinContrastRatio,
-    ): ThemeColour {
-        val colour = when (currentTheme) {
-            Theme.LIGHT -> ThemeColour(
-                lightModeColour = selectedColour,
-                darkModeColour = adaptForBackground(selectedColour, darkBackground, minContrastRatio),
-            )
+    ): ThemeColour = when (currentTheme) {
+        Theme.LIGHT -> ThemeColour(
+            lightModeColour = selectedColour,
+            darkModeColour = adaptForBackground(selectedColour, darkBackground, minContrastRatio),
+        )
 
-            Theme.DARK -> {
-                ThemeColour(
-                    lightModeColour = adaptForBackground(selectedColour, lightBackground, minContrastRatio),
-                    darkModeColour = selectedColour,
-                )
-            }
-        }
-        return colour
+        Theme.DARK -> ThemeColour(
+            lightModeColour = adaptForBackground(selectedColour, lightBackground, minContrastRatio),
+            darkModeColour = selectedColour,
+        )
     }
 
-    fun colourForTheme(themeColour: ThemeColour, currentTheme: Theme): Colour {
-        val lightModeColour = when (currentTheme) {
-            Theme.LIGHT -> themeColour.lightModeColour
-            Theme.DARK -> themeColour.darkModeColour
-        }
-        return lightModeColour
+    fun colourForTheme(themeColour: ThemeColour, currentTheme: Theme): Colour = when (currentTheme) {
+        Theme.LIGHT -> themeColour.lightModeColour
+        Theme.DARK -> themeColour.darkModeColour
     }
 
     fun withMinimumContrast(
