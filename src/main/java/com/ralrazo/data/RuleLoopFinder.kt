@@ -96,14 +96,12 @@ object RuleLoopFinder {
         }
     }
 
-    /**
-     * && binds tighter than ||, so each alternative requires parentId == baseId; this is parentId
-     * == baseId with relation Variant, SingleInstanceVariant or Continuation.
-     */
-    private fun EventSeries.follows(baseId: String) = parentId == baseId &&
-        relation == EventRelation.Variant || parentId == baseId &&
-        relation == EventRelation.SingleInstanceVariant ||
-        parentId == baseId && relation == EventRelation.Continuation
+    /** Whether this is a variant, single-instance variant or continuation of [baseId]. */
+    private fun EventSeries.follows(baseId: String) = parentId == baseId && (
+        relation == EventRelation.Variant ||
+            relation == EventRelation.SingleInstanceVariant ||
+            relation == EventRelation.Continuation
+        )
 
     private fun EventSeries.followingChange(before: EventSeries, after: EventSeries): EventSeries? {
         // A follower takes the new title only if it still matched the old one. Base "Yoga" renamed

@@ -32,14 +32,14 @@ object AlertDevices {
       ?.filter { it.isNotBlank() }
       ?.mapNotNull {
         // A piece without '=' yields a blank key and is dropped.
-        val k = it.substringBefore('=', "")
-        if (k.isBlank()) return@mapNotNull null
+        val device = it.substringBefore('=', "")
+        if (device.isBlank()) return@mapNotNull null
         // The mode is everything after the first '='. "OFF" still decodes even though encode never
         // writes it.
-        val v = AlertMode.entries.firstOrNull { m -> m.name == it.substringAfter('=') }
+        val mode = AlertMode.entries.firstOrNull { m -> m.name == it.substringAfter('=') }
           ?: return@mapNotNull null
         // With duplicate devices, toMap keeps the last entry.
-        k to v
+        device to mode
       }
       ?.toMap()
 }
